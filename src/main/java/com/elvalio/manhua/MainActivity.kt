@@ -46,11 +46,11 @@ class MainActivity : FlutterActivity() {
     }
 
     override fun onDestroy() {
+        super.onDestroy()
         this.lifecycle.removeObserver(quickLoginObserver)
         this.lifecycle.removeObserver(realPersonObserver)
         this.lifecycle.removeObserver(amapLocationObserver)
         this.lifecycle.removeObserver(pushObserver)
         this.lifecycle.removeObserver(shareObserver)
-        super.onDestroy()
     }
 }
