@@ -20,8 +20,8 @@ class MethodChannel(private val messenger: BinaryMessenger, private val name: St
         messenger.channels += name
     }
 
-    fun setMethodCallHandler(handler: MethodCallHandler?) {
-        if (handler == null) messenger.handlers.remove(name) else messenger.handlers[name] = handler
+    fun setMethodCallHandler(handler: MethodCallHandler) {
+        messenger.handlers[name] = handler
     }
 
     fun invokeMethod(method: String, arguments: Any?) {
