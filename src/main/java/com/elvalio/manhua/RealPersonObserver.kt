@@ -12,7 +12,6 @@ import io.flutter.plugin.common.MethodChannel
 
 class RealPersonObserver : DefaultLifecycleObserver {
     companion object {
-        private const val TAG = "RealPersonObserver"
         private const val CHANNEL_NAME = "realPersonChannel"
         private const val METHOD_START_VERIFY = "startVerify"
     }
