@@ -78,20 +78,20 @@ class PushObserver : DefaultLifecycleObserver {
         }
 
         Log.d(TAG, "收到的推送参数：\n$sb")
-        return params;
+        return params
     }
 
     fun parseOfflinePushIntent(oldIntent: Intent, context: Context, showToast: Boolean): Map<String, String> {
         val params = showPushParams(oldIntent, context, showToast)
         // The launch intent is sent on notifyAction. Intents from onNewIntent use
         // onlineNotifyAction.
-        methodChannel.invokeMethod(NOTIFY_ACTION, params);
+        methodChannel.invokeMethod(NOTIFY_ACTION, params)
         return params
     }
 
     fun parseOnlinePushIntent(oldIntent: Intent, context: Context, showToast: Boolean): Map<String, String> {
         val params = showPushParams(oldIntent, context, showToast)
-        methodChannel.invokeMethod(ONLINE_NOTIFY_ACTION, params);
+        methodChannel.invokeMethod(ONLINE_NOTIFY_ACTION, params)
         return params
     }
 
